@@ -2,6 +2,7 @@ package com.brarebex.losolivoscliente
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -67,6 +68,12 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Taps the latest dialog's positive button; its listener runs from the main looper. */
+    fun confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun dialogText(): String = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
 

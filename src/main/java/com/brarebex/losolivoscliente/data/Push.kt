@@ -17,6 +17,7 @@ import org.json.JSONObject
 /** Firebase push: the device token goes to the backend, and messages become notifications. */
 object Push {
     private const val CHANNEL = "avisos"
+    private var lastId = 0
 
     fun registerToken(context: Context) {
         val app = context.applicationContext
@@ -49,6 +50,6 @@ object Push {
             .setAutoCancel(true)
             .setContentIntent(open)
             .build()
-        nm.notify(System.currentTimeMillis().toInt(), n)
+        nm.notify(++lastId, n)
     }
 }
