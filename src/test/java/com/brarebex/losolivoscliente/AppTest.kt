@@ -27,9 +27,17 @@ abstract class AppTest {
     val ctx: Context get() = RuntimeEnvironment.getApplication()
     val session get() = Session(ctx)
 
-    @Before fun start() = startBackend()
+    /** What the main thread let escape, as a coroutine reports it: on a phone it ends the app. */
+    private var crash: Throwable? = null
+
+    @Before fun start() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        startBackend()
+    }
 
     @After fun stop() { backend?.destroy() }
+
+    @After fun noCrash() { crash?.let { throw it } }
 
     /** Open round the clock by default, so that walk-in room and windows don't hang on the hour. */
     fun startBackend(vararg args: String) {

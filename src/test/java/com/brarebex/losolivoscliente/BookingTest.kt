@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -44,8 +45,12 @@ class BookingTest : AppTest() {
         assertEquals("Para AB123CD", m.text(R.id.vehLine))
         val chips = m.findViewById<LinearLayout>(R.id.serviceChips)!!
         assertEquals(listOf("Lavado sencillo\n~30 min", "Lavado completo\n~60 min", "Lavado premium\n~90 min"), chips.texts())
-        chips.tap("Lavado completo\n~60 min")
-        idleUntil { windows.childCount > 0 }
+        val all = windows.childCount
+        // A second tap drops the windows of the first service, still in flight.
+        chips.tap("Lavado premium\n~90 min"); chips.tap("Lavado completo\n~60 min")
+        idleUntil { m.findViewById<View>(R.id.loading)!!.visibility == View.GONE }
+        Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(all, windows.childCount)
         val (label, free) = (windows.getChildAt(0) as ViewGroup).texts()
         assertEquals("2 cupos", free)
         windows.getChildAt(0).performClick()

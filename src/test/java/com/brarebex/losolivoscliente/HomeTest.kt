@@ -127,8 +127,12 @@ class HomeTest : AppTest() {
         for ((tab, kind) in listOf(R.id.tab_book to BookFragment::class.java, R.id.tab_carnet to CarnetFragment::class.java,
                 R.id.tab_profile to ProfileFragment::class.java, R.id.tab_home to HomeFragment::class.java)) {
             nav.selectedItemId = tab
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            m.supportFragmentManager.executePendingTransactions()
             assertEquals(kind, m.supportFragmentManager.findFragmentById(R.id.container)!!::class.java)
         }
+        // Each tab was left with its first request in flight: the answers find no views and are dropped.
+        nav.selectedItemId = R.id.tab_book
+        m.supportFragmentManager.executePendingTransactions()
+        Thread.sleep(300); shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 }

@@ -96,6 +96,8 @@ class AddVehicleActivity : AppCompatActivity() {
     }
 
     private fun loadModels(brandId: Int) {
+        // Clears the previous brand's models first, so a failed fetch leaves none of them to pick.
+        setModels(listOf(0 to "(Sin especificar)"))
         lifecycleScope.launch {
             try {
                 val r = api.get("/catalog/models", query = mapOf("brand_id" to brandId.toString())) as JSONObject

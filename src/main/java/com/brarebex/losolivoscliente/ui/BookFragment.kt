@@ -14,6 +14,9 @@ import com.brarebex.losolivoscliente.data.ApiClient
 import com.brarebex.losolivoscliente.data.ApiException
 import com.brarebex.losolivoscliente.data.Session
 import com.brarebex.losolivoscliente.databinding.FragmentBookBinding
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -44,6 +47,8 @@ class BookFragment : Fragment() {
     private var vehiclePlate = ""
     private var vehicleUsage = "particular"
     private val services = ArrayList<Triple<Int, String, Int>>() // id, name, duration
+    /** The windows request in flight; a newer one cancels it, so only the chosen service's rows show. */
+    private var windowsJob: Job? = null
 
     override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View {
         _b = FragmentBookBinding.inflate(i, c, false)
@@ -88,6 +93,7 @@ class BookFragment : Fragment() {
                 renderServiceChips()
                 // With no services, no windows request is made, so loading has to be hidden here.
                 if (services.isNotEmpty()) { selectedService = 0; loadWindows() } else b.loading.visibility = View.GONE
+            } catch (e: CancellationException) { throw e
             } catch (e: ApiException) {
                 b.loading.visibility = View.GONE; toast(e.message)
             } catch (e: Exception) {
@@ -121,7 +127,8 @@ class BookFragment : Fragment() {
         if (services.isEmpty() || vehicleId == 0) return
         val svcId = services[selectedService].first
         b.windows.removeAllViews(); b.emptyWin.visibility = View.GONE; b.loading.visibility = View.VISIBLE
-        viewLifecycleOwner.lifecycleScope.launch {
+        windowsJob?.cancel()
+        windowsJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val r = api.get("/availability", true,
                     mapOf("vehicle_id" to vehicleId.toString(), "service_id" to svcId.toString(), "days" to "2"))
@@ -138,8 +145,10 @@ class BookFragment : Fragment() {
                             w.optString("inicio_utc"), svcId))
                     }
                 }
+            } catch (e: CancellationException) { throw e
             } catch (e: ApiException) { toast(e.message) } catch (e: Exception) { toast("Sin conexión.") }
-            finally { b.loading.visibility = View.GONE }
+            // A cancelled request leaves loading to the newer one, or has lost its views.
+            finally { if (isActive) b.loading.visibility = View.GONE }
         }
     }
 
@@ -191,9 +200,9 @@ class BookFragment : Fragment() {
                     .put("service_id", svcId).put("start_utc", startUtc)
                 val r = api.post("/appointments", body, true)
                 toast("¡Cita agendada! " + r.optString("appointment_name", ""))
-                // On success, loading stays visible while AppointmentsActivity opens. It is hidden
-                // only on failure.
+                b.loading.visibility = View.GONE
                 startActivity(Intent(requireContext(), AppointmentsActivity::class.java))
+            } catch (e: CancellationException) { throw e
             } catch (e: ApiException) {
                 b.loading.visibility = View.GONE; toast(e.message)
             } catch (e: Exception) { b.loading.visibility = View.GONE; toast("Sin conexión.") }

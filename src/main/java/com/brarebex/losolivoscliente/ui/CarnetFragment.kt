@@ -19,6 +19,8 @@ import com.brarebex.losolivoscliente.data.ApiClient
 import com.brarebex.losolivoscliente.data.ApiException
 import com.brarebex.losolivoscliente.data.Session
 import com.brarebex.losolivoscliente.databinding.FragmentCarnetBinding
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -66,8 +68,9 @@ class CarnetFragment : Fragment() {
             try {
                 render(api.get("/me/subscription", auth = true))
             } catch (e: ApiException) { toast(e.message)
+            } catch (e: CancellationException) { throw e
             } catch (e: Exception) { toast("Sin conexión.")
-            } finally { b.loading.visibility = View.GONE }
+            } finally { if (isActive) b.loading.visibility = View.GONE }
         }
     }
 
@@ -148,8 +151,9 @@ class CarnetFragment : Fragment() {
                     planAfterVerify = planId
                     verifyLauncher.launch(Intent(requireContext(), VerifyPhoneActivity::class.java))
                 }
+            } catch (e: CancellationException) { throw e
             } catch (e: Exception) { toast("Sin conexión.")
-            } finally { b.loading.visibility = View.GONE }
+            } finally { if (isActive) b.loading.visibility = View.GONE }
         }
     }
 

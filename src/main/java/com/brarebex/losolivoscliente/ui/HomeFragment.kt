@@ -19,6 +19,8 @@ import com.brarebex.losolivoscliente.data.Home
 import com.brarebex.losolivoscliente.data.Session
 import com.brarebex.losolivoscliente.data.Vehicle
 import com.brarebex.losolivoscliente.databinding.FragmentHomeBinding
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -84,12 +86,16 @@ class HomeFragment : Fragment() {
                 // A 401 means the stored session is no longer accepted, so the user is sent back
                 // to login instead of seeing a toast.
                 if (e.status == 401) logout() else toast(e.message)
+            } catch (e: CancellationException) { throw e
             } catch (e: Exception) {
                 toast("Sin conexión. Desliza para reintentar.")
             } finally {
                 // Runs on success and failure alike, so neither indicator stays stuck on.
-                b.loading.visibility = View.GONE
-                b.refresh.isRefreshing = false
+                // A load cancelled with its view has none left.
+                if (isActive) {
+                    b.loading.visibility = View.GONE
+                    b.refresh.isRefreshing = false
+                }
             }
         }
     }
@@ -204,6 +210,7 @@ class HomeFragment : Fragment() {
                 // The success path leaves the spinner visible. The finally block in load() hides
                 // it.
                 load()
+            } catch (e: CancellationException) { throw e
             } catch (e: ApiException) {
                 // There is no finally block here, so each error branch must hide the spinner
                 // itself.

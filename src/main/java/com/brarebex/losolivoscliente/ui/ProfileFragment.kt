@@ -18,6 +18,8 @@ import com.brarebex.losolivoscliente.data.ApiClient
 import com.brarebex.losolivoscliente.data.ApiException
 import com.brarebex.losolivoscliente.data.Session
 import com.brarebex.losolivoscliente.databinding.FragmentProfileBinding
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -66,8 +68,9 @@ class ProfileFragment : Fragment() {
                 b.vehList.removeAllViews()
                 if (vehs != null) for (k in 0 until vehs.length()) b.vehList.addView(vehicleRow(vehs.getJSONObject(k)))
             } catch (e: ApiException) { toast(e.message)
+            } catch (e: CancellationException) { throw e
             } catch (e: Exception) { toast("Sin conexión.")
-            } finally { b.loading.visibility = View.GONE }
+            } finally { if (isActive) b.loading.visibility = View.GONE }
         }
     }
 
