@@ -79,7 +79,7 @@ class AddVehicleActivity : AppCompatActivity() {
     private fun loadBrands() {
         lifecycleScope.launch {
             try {
-                val r = api.get("/catalog/brands") as JSONObject
+                val r = api.get("/catalog/brands")
                 // With no "brands" array the placeholder-only list stays, and the form still works
                 // without a catalog.
                 val arr = r.optJSONArray("brands") ?: return@launch
@@ -100,7 +100,7 @@ class AddVehicleActivity : AppCompatActivity() {
         setModels(listOf(0 to "(Sin especificar)"))
         lifecycleScope.launch {
             try {
-                val r = api.get("/catalog/models", query = mapOf("brand_id" to brandId.toString())) as JSONObject
+                val r = api.get("/catalog/models", query = mapOf("brand_id" to brandId.toString()))
                 val arr = r.optJSONArray("models") ?: return@launch
                 val list = mutableListOf(0 to "(Sin especificar)")
                 for (i in 0 until arr.length()) {

@@ -60,7 +60,7 @@ class HomeFragment : Fragment() {
         b.hero.setOnClickListener { onHeroTap() }
         b.logout.setOnClickListener { logout() }
         b.btnMyAppts.setOnClickListener {
-            startActivity(android.content.Intent(requireContext(), AppointmentsActivity::class.java))
+            startActivity(Intent(requireContext(), AppointmentsActivity::class.java))
         }
         load()
     }
@@ -79,7 +79,7 @@ class HomeFragment : Fragment() {
         b.loading.visibility = if (home == null) View.VISIBLE else View.GONE
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val h = Home.from(api.get("/home", auth = true) as JSONObject)
+                val h = Home.from(api.get("/home", auth = true))
                 home = h
                 render(h)
             } catch (e: ApiException) {
@@ -156,7 +156,7 @@ class HomeFragment : Fragment() {
         // Taps before the first successful load do nothing.
         val h = home ?: return
         val veh = h.vehicle ?: run {
-            addVehicleLauncher.launch(android.content.Intent(requireContext(), AddVehicleActivity::class.java))
+            addVehicleLauncher.launch(Intent(requireContext(), AddVehicleActivity::class.java))
             return
         }
 
@@ -205,7 +205,7 @@ class HomeFragment : Fragment() {
                     .put("vehicle_id", vehicleId)
                     .put("service_id", serviceId)
                     .put("replace", replace)
-                val res = api.post("/appointments/now", body, auth = true) as JSONObject
+                val res = api.post("/appointments/now", body, auth = true)
                 toast("¡Listo! ${res.optString("appointment_name", "tu lavado")} — te esperamos 🚗")
                 // The success path leaves the spinner visible. The finally block in load() hides
                 // it.
@@ -227,7 +227,7 @@ class HomeFragment : Fragment() {
 
     private fun logout() {
         Session(requireContext()).clear()
-        startActivity(android.content.Intent(requireContext(), LoginActivity::class.java))
+        startActivity(Intent(requireContext(), LoginActivity::class.java))
         // Finishing the host keeps Back from returning to this screen after logout.
         requireActivity().finish()
     }
