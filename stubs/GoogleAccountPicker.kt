@@ -25,7 +25,7 @@ object GoogleAccountPicker {
         return Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(account.toString()))
     }
 
-    /** The picker's answer when no account comes back, e.g. 12501 when the user backs out. */
+    /** The picker's answer when no account comes back, e.g. SIGN_IN_CANCELLED when the user backs out. */
     fun fail(statusCode: Int): Intent = Intent().putExtra("googleSignInStatus", Status(statusCode))
 
     private fun idToken(email: String, name: String): String {

@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.brarebex.losolivoscliente.stubs.GoogleAccountPicker
 import com.brarebex.losolivoscliente.ui.LoginActivity
 import com.brarebex.losolivoscliente.ui.MainActivity
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -71,7 +72,7 @@ class LoginTest : AppTest() {
 
     @Test fun cancelledPickerShowsNothingAndAFailureShowsItsStatus() {
         val a = login()
-        for ((status, shown) in listOf(12501 to null, 7 to "Google: error 7. Intenta de nuevo.")) {
+        for ((status, shown) in listOf(GoogleSignInStatusCodes.SIGN_IN_CANCELLED to null, 7 to "Google: error 7. Intenta de nuevo.")) {
             a.click(R.id.btnGoogle)
             idleUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
             shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED,

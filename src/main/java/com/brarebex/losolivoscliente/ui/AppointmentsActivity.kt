@@ -8,6 +8,8 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -108,7 +110,7 @@ class AppointmentsActivity : AppCompatActivity() {
 
         val actions = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(12) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(12) }
         }
         // Only confirmed or requested appointments can be marked as arrived. Cancel is offered for
         // every state except in_progress.
@@ -118,7 +120,7 @@ class AppointmentsActivity : AppCompatActivity() {
             actions.addView(actionBtn("Cancelar", R.color.busy) { confirmCancel(id) })
         box.addView(actions)
 
-        box.layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(10) }
+        box.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(10) }
         return box
     }
 
@@ -130,7 +132,7 @@ class AppointmentsActivity : AppCompatActivity() {
         setTextColor(ContextCompat.getColor(this@AppointmentsActivity, color))
         setOnClickListener { onClick() }
         // Zero width with weight 1 splits the row evenly between the buttons.
-        layoutParams = LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = dp(10) }
+        layoutParams = LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { marginEnd = dp(10) }
     }
 
     // --- ¿Ya llegué? con GPS opcional -------------------------------------------------------

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -110,7 +112,7 @@ class CarnetFragment : Fragment() {
         for (ch in code) {
             b.barcode.addView(View(requireContext()).apply {
                 setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.ink))
-                layoutParams = LinearLayout.LayoutParams(dp(1 + ch.code % 4), -1).apply { marginEnd = dp(1 + ch.code / 4 % 3) }
+                layoutParams = LinearLayout.LayoutParams(dp(1 + ch.code % 4), MATCH_PARENT).apply { marginEnd = dp(1 + ch.code / 4 % 3) }
             })
         }
     }
@@ -122,7 +124,7 @@ class CarnetFragment : Fragment() {
         setTextColor(ContextCompat.getColor(requireContext(), R.color.ink))
         setBackgroundResource(R.drawable.bg_card)
         setPadding(dp(16), dp(14), dp(16), dp(14))
-        layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(10) }
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(10) }
         setOnClickListener {
             AlertDialog.Builder(requireContext())
                 .setTitle("Solicitar plan")

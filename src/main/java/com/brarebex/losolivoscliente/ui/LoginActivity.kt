@@ -15,6 +15,7 @@ import com.brarebex.losolivoscliente.databinding.ActivityLoginBinding
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException as GoogleApiException
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -54,7 +55,7 @@ class LoginActivity : AppCompatActivity() {
         } catch (e: GoogleApiException) {
             setLoading(false)
             // 12501: el usuario cancelo el selector, sin mensaje
-            if (e.statusCode != 12501) {
+            if (e.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 Toast.makeText(this, "Google: error ${e.statusCode}. Intenta de nuevo.", Toast.LENGTH_LONG).show()
             }
         }

@@ -51,7 +51,7 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) mainBinding.nav.selectedItemId = R.id.tab_home
 
         // Notificaciones push: registra el token (pide permiso en Android 13+).
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // Runtime notification permission exists only on API 33+. Older versions register
             // directly.
