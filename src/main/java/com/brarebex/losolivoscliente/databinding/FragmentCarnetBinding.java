@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 import com.brarebex.losolivoscliente.R;
 
 /**
- * Holds fragment_carnet's seventeen views under a FrameLayout root. All of them must exist in the
+ * Holds fragment_carnet's sixteen views under a FrameLayout root. All of them must exist in the
  * layout for bind to succeed, even ones a screen may keep hidden.
  */
 public final class FragmentCarnetBinding implements ViewBinding {
