@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 11 to 15: history, verify phone, push notifications, the carnet and the profile. */
+/** History, verify phone, push notifications, the carnet and the profile. */
 class AccountTest : AppTest() {
 
     private fun tab(id: Int) = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 8, 9 and 10: book an appointment, my appointments and cancel, "Ya llegué". */
+/** Book an appointment, my appointments and cancel, "Ya llegué". */
 class BookingTest : AppTest() {
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()

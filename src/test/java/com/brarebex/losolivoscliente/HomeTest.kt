@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 5, 6, 7 and 16: Home, wash now, register a vehicle from Home's hero, and the tabs. */
+/** Home, wash now, register a vehicle from Home's hero, and the tabs. */
 class HomeTest : AppTest() {
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 to 4: create an account, log in with e-mail or Google, the session gate and log out. */
+/** Create an account, log in with e-mail or Google, the session gate and log out. */
 class LoginTest : AppTest() {
 
     private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
